@@ -69,8 +69,12 @@ public class Progress {
 					continue;
 				}
 				// Out-of-range values are clamped, so 150 shows 100 and -5 shows 0.
-				p.progressBar.setValue(Math.max(0, Math.min(100, percent)));
-				p.label.setText(parts[1]);
+				SwingUtilities.invokeLater(new Runnable() {
+					public void run() {
+						p.progressBar.setValue(Math.max(0, Math.min(100, percent)));
+						p.label.setText(parts[1]);
+					}
+				});
 			}
 			server.close();
 		} catch(IOException e) {
