@@ -11,14 +11,13 @@ import javax.swing.SwingUtilities;
 public class Progress {
 
     public JProgressBar progressBar;
-    public JDialog dialog;
     public JLabel label;
     public static ServerSocket socket;
-    public JDialog f = new JDialog();
+    public JDialog dialog = new JDialog();
 
     public Progress() {
 
-		f.setSize(400, 160);
+		dialog.setSize(400, 160);
 		label = new JLabel("Converting PDF to Text");
 		// Text read from the socket is shown literally and never rendered as HTML.
 		label.putClientProperty("html.disable", Boolean.TRUE);
@@ -32,11 +31,11 @@ public class Progress {
 				progressBar.setStringPainted(true);
 				progressBar.setBounds(20, 60, 360, 20);
 
-				f.getContentPane().setLayout(null);
-				f.getContentPane().add(label);
-				f.getContentPane().add(progressBar);
+				dialog.getContentPane().setLayout(null);
+				dialog.getContentPane().add(label);
+				dialog.getContentPane().add(progressBar);
 
-				f.setVisible(true);
+				dialog.setVisible(true);
 			}
 		});
     }
